@@ -1,0 +1,5 @@
+package com.alnelio.cleanmyram;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

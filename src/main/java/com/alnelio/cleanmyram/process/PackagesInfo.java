@@ -25,7 +25,7 @@ public class PackagesInfo {
 	        
     }
 
-    // Returns the matching application, or the last one checked if none matches
+    // Returns the matching application, or null if none matches
     public ApplicationInfo getInfo(String processName) {
         ApplicationInfo applicationInfo = null;
         if (processName == null) {
@@ -39,11 +39,11 @@ public class PackagesInfo {
             // Matches on process name, not package name; with an empty list the result is null.
             if (processName.equals(pckageName)) {
             	Log.d("SHORT: ",processName+" "+pckageName);
-            	break;
+            	return applicationInfo;
             }
         }
             
-        return applicationInfo;
+        return null;
         
     }
 }

@@ -167,6 +167,13 @@ public class ActivityBoost extends Activity {
 	        }
 	        super.onDestroy();
 	        timerHandler.removeCallbacks(timerRunnable);
+	        // A dialog left open would leak its window once the screen is gone.
+	        if (dialog1 != null) {
+	            dialog1.dismiss();
+	        }
+	        if (dialog != null) {
+	            dialog.dismiss();
+	        }
 	    }
 
 	   Runnable timerRunnable = new Runnable() {
@@ -336,15 +343,19 @@ public class ActivityBoost extends Activity {
 	            int totalCacheToRelease = generator.nextInt(range) + minBase;
 	            methods = packMgmr.getClass().getDeclaredMethods();
 	            
-	            // Only the first declared method is looked at, and it is invoked with (0L, 0) only
-	            // when its name is not "freeStorage". Any exception, including an argument
-	            // mismatch, is printed and ignored.
-	            if (mLength > 0) {
-	               Method localObject = methods[0];
+	            // Asks freeStorage to free as much app cache as it can. Before API 23 it takes
+	            // (size, IntentSender); later a volume UUID comes first, null for internal storage.
+	            // Any exception, such as a missing CLEAR_APP_CACHE permission, is printed and ignored.
+	            for (int i = 0; i < mLength; i++) {
+	               Method localObject = methods[i];
 	           
-	               if (!localObject.getName().equals("freeStorage")) {
+	               if (localObject.getName().equals("freeStorage")) {
 	                try {
-	                    localObject.invoke(packMgmr, (Long) 0L, 0);
+	                    if (localObject.getParameterTypes().length == 2) {
+	                        localObject.invoke(packMgmr, Long.MAX_VALUE, null);
+	                    } else {
+	                        localObject.invoke(packMgmr, null, Long.MAX_VALUE, null);
+	                    }
 				} catch (Exception e) {
 					
 					e.printStackTrace();
@@ -385,9 +396,12 @@ public class ActivityBoost extends Activity {
 		 		  
 		 		   // pList is only ever appended to, so it keeps growing across boosts.
 		 		   pList.add(name);
-		 		   // Each name is passed to killBackgroundProcesses three times in a row.
+		 		   // killBackgroundProcesses takes package names, so each package in the process is
+		 		   // passed to it, three times in a row.
 		 		   for(int j=0;j<3;j++){
-		 		   amget.killBackgroundProcesses(apps.get(i).processName);
+		 		   for(String pkg:itemInfo.pkgList){
+		 		   amget.killBackgroundProcesses(pkg);
+		 		   }
 		 		  }
 			        	}
 			        
@@ -414,12 +428,11 @@ public class ActivityBoost extends Activity {
 	 Calendar cl = Calendar.getInstance();
 	 cl.setTimeInMillis(System.currentTimeMillis());
 	 Date date=cl.getTime();
-	 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a"); 
+	 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a"); 
 	
 	 SharedPreferences prefs = getSharedPreferences("last_boost",MODE_PRIVATE);
 	 SharedPreferences.Editor edit=prefs.edit();
-	 // The pattern mixes 24-hour HH with the a marker. These strings are what updateMemoryStatus
-	 // shows as the last boost.
+	 // These strings are what updateMemoryStatus shows as the last boost.
 	 edit.putString("boost_time", sdf.format(date));
 	 edit.putString("memory_cleaned",getMemoryCleaned() );
 	 edit.putString("cache_cleaned", getCacheCleaned());
@@ -519,7 +532,10 @@ public class ActivityBoost extends Activity {
 			}
 		});
     ShowInfo();		
-	dialog.show();
+	// A screen destroyed while the task waited, e.g. by a rotation, has no window to show it on.
+	if(!isDestroyed()){
+		dialog.show();
+	}
 		
 		
 		}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
@@ -26,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +79,18 @@ public class ActivityBoostTest {
 	}
 
 	private static ActivityManager.RunningAppProcessInfo process(String name) {
-		return new ActivityManager.RunningAppProcessInfo(name, 1, null);
+		return new ActivityManager.RunningAppProcessInfo(name, 1, new String[] {name});
+	}
+
+	/** Records the size that the boost asks the package manager to free from app caches. */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class CacheRecordingPackageManager extends ShadowApplicationPackageManager {
+		static long requested;
+
+		@Implementation
+		protected void freeStorage(String volumeUuid, long freeStorageSize, IntentSender pi) {
+			requested = freeStorageSize;
+		}
 	}
 
 	@Test
@@ -109,7 +125,9 @@ public class ActivityBoostTest {
 	}
 
 	@Test
+	@Config(shadows = CacheRecordingPackageManager.class)
 	public void boostKillsUnprotectedProcessesAndShowsAndSavesTheResult() {
+		CacheRecordingPackageManager.requested = 0;
 		// Protected names come last, so killing one of them would make it the last name killed.
 		activityManager.setProcesses(Arrays.asList(process("com.example.game"),
 				process("com.alnelio.cleanmyram"), process("com.android.systemui"), process("system")));
@@ -117,6 +135,7 @@ public class ActivityBoostTest {
 
 		activity.findViewById(R.id.btnBoost).performClick();
 		assertEquals("com.example.game", activityManager.getBackgroundPackage());
+		assertEquals(Long.MAX_VALUE, CacheRecordingPackageManager.requested);
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("please wait...", shadowOf(wait).getMessage());
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class ActivityBoost extends Activity {
 			// totalMemory must be set before updateMemoryStatus, which divides by it. It is also
 			// stored under "totalMemory" in the "BOOST" prefs.
 			totalMemory=getTotalMemory();
-			boostPrefs = getSharedPreferences("BOOST", 0);
+			boostPrefs = getSharedPreferences("BOOST", MODE_PRIVATE);
 			SharedPreferences.Editor editor = boostPrefs.edit();
 			editor.putLong("totalMemory", totalMemory);
 			editor.commit();
@@ -296,7 +297,7 @@ public class ActivityBoost extends Activity {
 	 PackageManager packMgmr = getPackageManager();
 	 Method[] methods = packMgmr.getClass().getDeclaredMethods();
 	    int mLength=methods.length;
-	  SharedPreferences pref = getSharedPreferences("CACHE", 0);
+	  SharedPreferences pref = getSharedPreferences("CACHE", MODE_PRIVATE);
 	   // With no stored time the default of 0 makes duration the whole epoch offset, so the first
 	   // boost always runs and is then capped at 24 hours.
 	   long last_in_millis = pref.getLong("date_last", 0);
@@ -516,7 +517,7 @@ public class ActivityBoost extends Activity {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
     	    WindowManager.LayoutParams.FLAG_FULLSCREEN);      
         dialog.setContentView(R.layout.boost_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
 
  	// These views belong to the dialog and must be assigned before ShowInfo writes to them.

@@ -295,8 +295,6 @@ public class ActivityBoost extends Activity {
  private boolean MemBoost()
  {
 	 PackageManager packMgmr = getPackageManager();
-	 Method[] methods = packMgmr.getClass().getDeclaredMethods();
-	    int mLength=methods.length;
 	  SharedPreferences pref = getSharedPreferences("CACHE", MODE_PRIVATE);
 	   // With no stored time the default of 0 makes duration the whole epoch offset, so the first
 	   // boost always runs and is then capped at 24 hours.
@@ -342,20 +340,20 @@ public class ActivityBoost extends Activity {
 	            // nextInt(range) gives 0..range-1, so the result lies in minBase..maxBase
 	            // inclusive.
 	            int totalCacheToRelease = generator.nextInt(range) + minBase;
-	            methods = packMgmr.getClass().getDeclaredMethods();
+	            Method[] methods = packMgmr.getClass().getDeclaredMethods();
 	            
 	            // Asks freeStorage to free as much app cache as it can. Before API 23 it takes
 	            // (size, IntentSender); later a volume UUID comes first, null for internal storage.
 	            // Any exception, such as a missing CLEAR_APP_CACHE permission, is printed and ignored.
-	            for (int i = 0; i < mLength; i++) {
-	               Method localObject = methods[i];
+	            for (int i = 0; i < methods.length; i++) {
+	               Method method = methods[i];
 	           
-	               if (localObject.getName().equals("freeStorage")) {
+	               if (method.getName().equals("freeStorage")) {
 	                try {
-	                    if (localObject.getParameterTypes().length == 2) {
-	                        localObject.invoke(packMgmr, Long.MAX_VALUE, null);
+	                    if (method.getParameterTypes().length == 2) {
+	                        method.invoke(packMgmr, Long.MAX_VALUE, null);
 	                    } else {
-	                        localObject.invoke(packMgmr, null, Long.MAX_VALUE, null);
+	                        method.invoke(packMgmr, null, Long.MAX_VALUE, null);
 	                    }
 				} catch (Exception e) {
 					

@@ -239,14 +239,14 @@ public class ActivityBoost extends Activity {
 
 		try { 
 			
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader nBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 			String str="tag";
 			// Joins the first two lines of /proc/meminfo after a leading "tag". The tokens become
 			// [tag, MemTotal:, total, kB, MemFree:, free, kB], so index 2 is total kB and index 5
 			// is free kB.
 			for(int j=0;j<2;j++){
-			  str = str+" "+nBufferedReader.readLine();
+			  str = str+" "+bufferedReader.readLine();
 			}
 
 			String[] strs=str.split("\\s+");
@@ -258,7 +258,7 @@ public class ActivityBoost extends Activity {
 			long free_memory= Integer.valueOf(strs[5]).intValue();
 			Log.d("MEM", "FREE "+(free_memory/1024)+" MB");
 			Log.d("MEM", "INIT "+(initial_memory*1024)+" MB");
-			nBufferedReader.close();
+			bufferedReader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

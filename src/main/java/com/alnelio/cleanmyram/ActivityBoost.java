@@ -274,14 +274,13 @@ public class ActivityBoost extends Activity {
   */
  public static String formatMemSize(long mem, int digits) {
 
-		int decimals = digits;
 		if (1024 > mem)
 			return String.valueOf(mem) + " " + "B";
 		else if (1024 * 1024 > mem)
-			return String.format("%." + decimals + "f", ((float) mem / 1024))
+			return String.format("%." + digits + "f", ((float) mem / 1024))
 					+ " " + "KB";
 		else if (1024 * 1024 * 1024 > mem)
-			return String.format("%." + decimals + "f",
+			return String.format("%." + digits + "f",
 					((float) mem / (1024 * 1024))) + " " + "MB";
 		else
 			return String.format("%.2f",

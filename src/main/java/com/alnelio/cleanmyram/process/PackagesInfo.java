@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.List;
 
 public class PackagesInfo {
-    private List appList;
+    private List<ApplicationInfo> appList;
 
     public PackagesInfo(Context context) {
         PackageManager packageManager = context.getApplicationContext().
@@ -27,18 +27,16 @@ public class PackagesInfo {
 
     // Returns the matching application, or null if none matches
     public ApplicationInfo getInfo(String processName) {
-        ApplicationInfo applicationInfo = null;
         if (processName == null) {
             return null;
         }
        
-        for(Object packageObj:this.appList ){
+        for(ApplicationInfo applicationInfo:this.appList ){
        
-        	applicationInfo = (ApplicationInfo) packageObj;
-            String  pckageName = applicationInfo.processName;
+            String appProcessName = applicationInfo.processName;
             // Matches on process name, not package name; with an empty list the result is null.
-            if (processName.equals(pckageName)) {
-            	Log.d("SHORT: ",processName+" "+pckageName);
+            if (processName.equals(appProcessName)) {
+            	Log.d("SHORT: ",processName+" "+appProcessName);
             	return applicationInfo;
             }
         }

@@ -49,7 +49,7 @@ public class ActivityBoost extends Activity {
 	private ArrayList<String> pList=null;
 	private long beforeMemory, aftermemory,totalMemory;
 	private int ramFreed,cacheFreed,processesKilled;
-	private ProgressDialog dialog1;
+	private ProgressDialog progressDialog;
 	private Dialog dialog=null;	
     private AdView adView;
 	
@@ -169,8 +169,8 @@ public class ActivityBoost extends Activity {
 	        super.onDestroy();
 	        timerHandler.removeCallbacks(timerRunnable);
 	        // A dialog left open would leak its window once the screen is gone.
-	        if (dialog1 != null) {
-	            dialog1.dismiss();
+	        if (progressDialog != null) {
+	            progressDialog.dismiss();
 	        }
 	        if (dialog != null) {
 	            dialog.dismiss();
@@ -463,10 +463,10 @@ public class ActivityBoost extends Activity {
  private class DialogTask extends AsyncTask<Void,Void,Void>{
 	@Override
 	protected void onPreExecute() {
-		dialog1=new ProgressDialog(ActivityBoost.this);
-		dialog1.setMessage("please wait...");
-		dialog1.setCancelable(false);
-		dialog1.show();
+		progressDialog=new ProgressDialog(ActivityBoost.this);
+		progressDialog.setMessage("please wait...");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 		
 	}
 
@@ -484,8 +484,8 @@ public class ActivityBoost extends Activity {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		if(dialog1!=null){
-			dialog1.dismiss();
+		if(progressDialog!=null){
+			progressDialog.dismiss();
 		}
 		updateMemoryStatus();
  		ActivityManager amget = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
